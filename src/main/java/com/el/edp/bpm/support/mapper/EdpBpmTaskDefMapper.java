@@ -23,7 +23,7 @@ public interface EdpBpmTaskDefMapper {
   "insert into PS_BPM_TASK_DEF (PROC_DEF_ID, DEF_KEY, DEF_NAME, IS_BUILT_IN)",
   "values (#{defId},#{key},#{name},#{builtIn})"
   })
-  @Options(useGeneratedKeys = true, keyColumn = "id")
+  @Options(useGeneratedKeys = true, keyColumn = "DEF_ID", keyProperty = "id")
   int createTaskDef(EdpBpmTaskDefEntity taskDef);
 
   /**

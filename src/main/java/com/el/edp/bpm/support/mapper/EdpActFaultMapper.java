@@ -84,7 +84,7 @@ public interface EdpActFaultMapper {
       // both.
       WHERE(query.isClosed() ? "f.CLOSE_TIME is not null" : "f.CLOSE_TIME is null");
       if (StringUtils.hasText(query.getDefKey())) {
-        WHERE("d.DEF_ID like " + SqlUtil.toSqlLikeString(query.getDefKey(), SqlUtil.SqlLikeOption.RIGHT_SIDE));
+        WHERE("d.PROC_DEF_ID like " + SqlUtil.toSqlLikeString(query.getDefKey(), SqlUtil.SqlLikeOption.RIGHT_SIDE));
       }
     }
 

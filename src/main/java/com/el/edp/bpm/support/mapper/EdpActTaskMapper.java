@@ -22,7 +22,7 @@ public interface EdpActTaskMapper {
   "insert into PS_ACT_TASK (TASK_DEF_ID, PROC_ID_, TASK_ID_)",
   "values (#{taskDefId}, #{procId}, #{taskId})"
   })
-  @Options(useGeneratedKeys = true, keyColumn = "id")
+  @Options(useGeneratedKeys = true, keyColumn = "id", keyProperty = "id")
   int createTask(EdpActTaskEntity task);
 
   /**

@@ -13,6 +13,7 @@ import java.util.List;
 import lombok.Setter;
 import lombok.extern.slf4j.Slf4j;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.config.AutowireCapableBeanFactory;
 import org.springframework.stereotype.Service;
 
 /**
@@ -31,6 +32,14 @@ public class EdpActTaskAssignmentResolverImpl implements EdpActTaskAssignmentRes
 
   @Setter
   private EdpActDefaultWorkerResolver defaultResolver = new EdpActDefaultWorkerResolver();
+
+  /**
+   * The default resolver stays out of the resolver list, yet Spring injects its collaborators.
+   */
+  @Autowired
+  void injectDefaultResolver(AutowireCapableBeanFactory beanFactory) {
+    beanFactory.autowireBean(defaultResolver);
+  }
 
   /**
    * The first resolver that supports the process wins, so list order decides between overlapping

@@ -28,8 +28,8 @@ import org.springframework.web.bind.annotation.RestController;
  */
 @EdpEnableBpm
 @RestController
-@SpringBootApplication(scanBasePackages = {"com.el.edp.host", "com.el.core", "com.el.edp.iam", "com.el.edp.cds",
-        "com.el.edp.dam"})
+@SpringBootApplication(scanBasePackages = {"com.el.edp.host", "com.el.core", "com.el.edp.iam",
+        "com.el.edp.cds", "com.el.edp.dam"})
 public class EdpBpmHostApplication {
 
     public static void main(String[] args) {

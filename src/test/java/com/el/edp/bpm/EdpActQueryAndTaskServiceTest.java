@@ -2,6 +2,7 @@ package com.el.edp.bpm;
 
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
+import static org.assertj.core.api.Assertions.tuple;
 
 import com.el.edp.bpm.api.java.runtime.EdpActExternalTaskService;
 import com.el.edp.bpm.api.java.runtime.EdpActQueryService;
@@ -138,7 +139,7 @@ class EdpActQueryAndTaskServiceTest extends EdpBpmTestSupport {
         List<EdpActExternalTask> fetched = new ArrayList<>();
         actExternalTaskService.taskAndProcessTask(topic, "w1", fetched::add);
         assertThat(fetched).extracting(EdpActExternalTask::getDefKey, EdpActExternalTask::getWorker)
-                .containsExactly(org.assertj.core.groups.Tuple.tuple("send", "w1"));
+                .containsExactly(tuple("send", "w1"));
         String taskId = fetched.get(0).getId();
 
         actExternalTaskService.handleFailure(taskId, "w1", "mail server down");

@@ -22,6 +22,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.camunda.bpm.model.bpmn.Bpmn;
 import org.camunda.bpm.model.bpmn.BpmnModelInstance;
+import org.camunda.bpm.model.bpmn.instance.Process;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.context.TestConfiguration;
@@ -144,7 +145,7 @@ public abstract class EdpBpmTestSupport {
      * Deploys the model and returns its definition id.
      */
     protected String deploy(BpmnModelInstance model) {
-        String key = model.getModelElementsByType(org.camunda.bpm.model.bpmn.instance.Process.class)
+        String key = model.getModelElementsByType(Process.class)
                 .iterator().next().getId();
         return ok(upload(key + ".bpmn", Bpmn.convertToString(model))).get("id").asText();
     }

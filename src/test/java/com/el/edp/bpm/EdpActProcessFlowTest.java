@@ -120,9 +120,12 @@ class EdpActProcessFlowTest extends EdpBpmTestSupport {
         assertThat(todoTasks(3, key)).isEmpty();
 
         String taskId = mine.get(0).get("taskId").asText();
+        String ended = get(2, "/eds/api/act/todo_tasks?initiator=3&defKey=" + key).get("rows").get(0)
+                .get("taskId").asText();
         ok(complete(2, taskId, Map.of("result", "reject")));
+        ok(complete(2, ended, Map.of("result", "approve")));
         JsonNode done = get(2, "/eds/api/act/done_tasks?defKey=" + key).get("rows");
-        assertThat(done).extracting(t -> t.get("taskId").asText()).containsExactly(taskId);
+        assertThat(done).extracting(t -> t.get("taskId").asText()).containsExactly(ended, taskId);
     }
 
     @Test

@@ -72,7 +72,7 @@ public class EdpActInfoApi {
     @GetMapping("/done_tasks")
     PagingResult<? extends EdpActTaskListView> findDoneTasks(EdpActTaskQuery query) {
         query.setAssignee(iamPrincipalService.getId());
-        query.setDone(false);
+        query.setDone(null);
         query.setTaskDone(true);
         return actQueryService.findTasks(query);
     }

@@ -99,6 +99,15 @@ class EdpActProcessFlowTest extends EdpBpmTestSupport {
         assertThat(closed.get("closeMemo").asText()).isEqualTo("team set");
         assertThat(host.events).filteredOn(EdpActTodoEvent.class::isInstance).hasSize(1);
         assertThat(todoTaskId(2, key)).isEqualTo(taskId);
+
+        ok(complete(2, taskId, Map.of("result", "approve")));
+        setWorkers(defId, "approve", "to", "edp.iam.group", "nobody");
+        start(key, 1);
+        String next = get(1, "/eds/ops/act/faults?defKey=" + key).get("rows").get(0).get("taskId").asText();
+        setWorkers(defId, "approve", "to", "edp.iam.group", "managers");
+        ok(call(HttpMethod.POST, 1, close + next, Map.of("remark", "managers")));
+        assertThat(todoTaskId(3, key)).isEqualTo(next);
+        assertThat(todoTasks(2, key)).isEmpty();
     }
 
     @Test

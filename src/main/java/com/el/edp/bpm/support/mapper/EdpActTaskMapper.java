@@ -136,13 +136,14 @@ public interface EdpActTaskMapper {
   List<EdpActTask> getHistoricTasks(@Param("procId") String procId);
 
   /**
-   * Worker of a task with the same task definition. Null when there is no such row or its WORKER
-   * is null.
+   * Worker of the latest done task with the same task definition in the same process. Null when
+   * there is no such row.
    */
   @Select({
-  "select WORKER from PS_ACT_TASK",
-  " where TASK_DEF_ID = (select TASK_DEF_ID from PS_ACT_TASK where TASK_ID_ = #{taskId})",
-  " limit 1"
+  "select h.WORKER from PS_ACT_TASK h",
+  " inner join PS_ACT_TASK t on t.TASK_DEF_ID = h.TASK_DEF_ID and t.PROC_ID_ = h.PROC_ID_",
+  " where t.TASK_ID_ = #{taskId} and h.WORKER is not null",
+  " order by h.ID desc limit 1"
   })
   Long getHistoricAssignee(String taskId);
 

@@ -35,7 +35,7 @@ public class EdpBpmViewDefOps {
   @Transactional
   @ApiOperation("单据视图配置")
   @PutMapping("/view_defs/{id}")
-  void setViewDef(@PathVariable("id") final String id,
+  public void setViewDef(@PathVariable("id") final String id,
       @Valid @RequestBody EdpBpmViewDefEntity payload) {
     // The path id replaces any id in the body, so a created row always gets the path id.
     payload.setId(id);

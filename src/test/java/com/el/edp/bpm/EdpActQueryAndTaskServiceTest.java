@@ -8,7 +8,7 @@ import com.el.edp.bpm.api.java.runtime.EdpActExternalTaskService;
 import com.el.edp.bpm.api.java.runtime.EdpActQueryService;
 import com.el.edp.bpm.api.java.runtime.model.EdpActExternalTask;
 import com.el.edp.bpm.api.java.runtime.model.EdpActResultView;
-import com.el.edp.bpm.support.service.runtime.EdpActCaumndaTaskService;
+import com.el.edp.bpm.support.service.runtime.EdpActCamundaTaskService;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.time.Instant;
@@ -33,7 +33,7 @@ class EdpActQueryAndTaskServiceTest extends EdpBpmTestSupport {
     private EdpActQueryService actQueryService;
 
     @Autowired
-    private EdpActCaumndaTaskService actCamundaTaskService;
+    private EdpActCamundaTaskService actCamundaTaskService;
 
     @Autowired
     private EdpActExternalTaskService actExternalTaskService;

@@ -28,7 +28,7 @@ import org.springframework.transaction.annotation.Transactional;
 @AllArgsConstructor
 public class EdpActFaultServiceImpl implements EdpActFaultService {
 
-    private final EdpActCaumndaTaskService actTaskService;
+    private final EdpActCamundaTaskService actTaskService;
 
     private final EdpActTaskAssignmentService actTaskAssignmentService;
 

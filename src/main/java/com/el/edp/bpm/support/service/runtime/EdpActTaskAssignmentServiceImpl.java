@@ -21,7 +21,7 @@ import org.springframework.stereotype.Service;
 @RequiredArgsConstructor
 public class EdpActTaskAssignmentServiceImpl implements EdpActTaskAssignmentService {
 
-  private final EdpActCaumndaTaskService actTaskService;
+  private final EdpActCamundaTaskService actTaskService;
   private final EdpActTaskAssignmentResolver actTaskAssignmentResolver;
 
   @Override

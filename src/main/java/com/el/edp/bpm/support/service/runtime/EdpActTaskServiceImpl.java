@@ -39,7 +39,7 @@ public class EdpActTaskServiceImpl implements EdpActTaskService {
 
   private final EdpBpmWorkerService bpmWorkerService;
 
-  private final EdpActCaumndaTaskService actTaskService;
+  private final EdpActCamundaTaskService actTaskService;
 
   private final EdpActTaskMapper actTaskMapper;
 

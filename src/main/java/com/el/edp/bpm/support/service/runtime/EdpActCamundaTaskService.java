@@ -8,7 +8,7 @@ import java.util.Optional;
 
 import org.camunda.bpm.engine.task.Task;
 
-public interface EdpActCaumndaTaskService {
+public interface EdpActCamundaTaskService {
 
     List<Task> getActiveTasksByDefKey(String defKey);
 

@@ -25,7 +25,7 @@ import org.springframework.stereotype.Service;
 @Slf4j
 @Service
 @AllArgsConstructor
-public class EdpActCaumndaTaskServiceImpl implements EdpActCaumndaTaskService {
+public class EdpActCamundaTaskServiceImpl implements EdpActCamundaTaskService {
 
     private final RuntimeService runtimeService;
 

@@ -38,7 +38,7 @@ public class EdpBpmTaskDefOps {
 
   @ApiOperation("获取流程任务定义列表(defId)")
   @GetMapping("/defs/{id}/tasks")
-  EdpBpmProcAssignment getProcessAssigements(@PathVariable("id") final String defId) {
+  EdpBpmProcAssignment getProcessAssignments(@PathVariable("id") final String defId) {
     // Names are resolved in place on the returned object before it is serialized.
     final EdpBpmProcAssignment assignment = this.bpmTaskDefService.getProcessAssignment(defId);
     assignment.resolveNames(this.nameSourceManager);

@@ -123,10 +123,10 @@ public class EdpActProcSqlBuilder extends Sql {
       WHERE("p.DOC_INFO like " + infoLikeSql);
     }
     // Engine-side filters on alias i. Both the task and process sources join ACT_HI_PROCINST as i.
-    builderActFilter(query);
+    buildActFilter(query);
   }
 
-  private void builderActFilter(EdpActProcQuery query) {
+  private void buildActFilter(EdpActProcQuery query) {
     if (query.getDone() != null) {
       // A null done flag leaves running and finished processes both included.
       WHERE("i.END_TIME_ is " + (query.getDone() ? "not null" : "null"));

@@ -48,8 +48,8 @@ public class EdpBpmProcAssignment {
         return sb.toString();
     }
 
-    public void resolveNames(EdpNameSourceManager dicSourceManager) {
-        taskAssignments.values().forEach(a -> a.resolveNames(dicSourceManager));
+    public void resolveNames(EdpNameSourceManager nameSourceManager) {
+        taskAssignments.values().forEach(a -> a.resolveNames(nameSourceManager));
     }
 
     public List<? extends EdpBpmTaskDefView> getTaskDefs() {

@@ -72,12 +72,12 @@ public class EdpBpmTaskAssignment {
         buffer.append(crowd.getSource()).append(":").append(crowd.getMembers());
     }
 
-    public void resolveNames(EdpNameSourceManager dicSourceManager) {
+    public void resolveNames(EdpNameSourceManager nameSourceManager) {
         if (to != null) {
-            to.resolveNames(dicSourceManager);
+            to.resolveNames(nameSourceManager);
         }
         if (cc != null) {
-            cc.resolveNames(dicSourceManager);
+            cc.resolveNames(nameSourceManager);
         }
     }
 

@@ -13,12 +13,12 @@ public interface EdpBpmProcDefService {
     /**
      * 解析流程部署文件.
      *
+     * @param deployer    流程部署人
      * @param deployName  流程部署名
-     * @param sourceType  目标资源类型
      * @param inputStream 目标资源流
      * @return Optional 流程定义
      */
-    Optional<? extends EdpBpmProcDefView> deployProcess(String deployName, String sourceType, InputStream inputStream);
+    Optional<? extends EdpBpmProcDefView> deployProcess(String deployer, String deployName, InputStream inputStream);
 
     /**
      * 删除流程部署。

@@ -15,12 +15,12 @@ public interface EdpBpmRepositoryService {
     /**
      * 解析流程部署文件.
      *
+     * @param deployer    流程部署人
      * @param deployName  流程部署名
-     * @param sourceType  目标资源类型
      * @param inputStream 目标资源流
      * @return Optional 流程定义
      */
-    Optional<? extends EdpBpmProcDefView> deployProcess(String deployName, String sourceType, InputStream inputStream);
+    Optional<? extends EdpBpmProcDefView> deployProcess(String deployer, String deployName, InputStream inputStream);
 
     /**
      * 分页查询流程定义最新版本。

@@ -13,18 +13,18 @@ public interface EdpActEventService {
     /**
      * 发布「流程待办」事件。
      *
-     * @param procId  流程 ID
+     * @param taskId  任务 ID
      * @param workers 执行人（OA/MES ID）
      */
-    void publishTodoEvent(String procId, Set<Long> workers);
+    void publishTodoEvent(String taskId, Set<Long> workers);
 
     /**
      * 发布「新知会」事件。
      *
-     * @param procId   流程 ID
-     * @param viewerId 浏览人（OA/MES ID）
+     * @param taskId  任务 ID
+     * @param readers 浏览人（OA/MES ID）
      */
-    void publishReadEvent(String procId, Set<Long> viewerId);
+    void publishReadEvent(String taskId, Set<Long> readers);
 
     /**
      * 发布「流程异常」事件。

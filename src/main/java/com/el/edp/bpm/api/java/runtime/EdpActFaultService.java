@@ -21,10 +21,10 @@ public interface EdpActFaultService {
     /**
      * 判断流程是否存在未关闭异常。
      *
-     * @param procId 流程 ID
+     * @param taskId 任务 ID
      * @return true: 存在, false: 不存在
      */
-    boolean faultExists(String procId);
+    boolean faultExists(String taskId);
 
     /**
      * 关闭流程解析异常信息。

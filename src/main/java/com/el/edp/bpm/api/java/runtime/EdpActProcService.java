@@ -44,9 +44,9 @@ public interface EdpActProcService {
     /**
      * 删除流程实例。
      *
-     * @param procId 流程 ID
+     * @param defId 流程定义 ID
      */
-    void deleteProcesses(String procId);
+    void deleteProcesses(String defId);
 
     /**
      * 取消流程。

@@ -12,10 +12,10 @@ public interface EdpActTaskAssignmentResolver {
     /**
      * 获取流程任务处理人配置。
      *
-     * @param task      流程任务
-     * @param procAdmin 流程管理员
+     * @param task  流程任务
+     * @param docId 流程绑定单据 ID
      * @return 任务处理人配置
      */
-    EdpActTaskAssignment resolveAssignment(EdpActTaskView task, long procAdmin);
+    EdpActTaskAssignment resolveAssignment(EdpActTaskView task, long docId);
 
 }

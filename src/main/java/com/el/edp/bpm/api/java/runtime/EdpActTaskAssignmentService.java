@@ -13,19 +13,19 @@ public interface EdpActTaskAssignmentService {
     /**
      * 获取流程流转单元任务人员配置。
      *
-     * @param taskDefKey 流转单元任务定义标识
+     * @param taskId 流转单元任务 ID
      * @return 流转单元任务
      */
-    EdpActTaskAssignment getTaskAssignment(String taskDefKey);
+    EdpActTaskAssignment getTaskAssignment(String taskId);
 
     /**
      * 分配流程人员变量。
      *
-     * @param taskDefKey 流转单元任务定义标识
+     * @param taskId     流转单元任务 ID
      * @param assigner   配置人员
      * @param assignment 人员配置数据
      * @return 任务相关人员
      */
-    Set<Long> assignTaskWorkers(String taskDefKey, EdpActTaskAssigner assigner, EdpActTaskAssignment assignment);
+    Set<Long> assignTaskWorkers(String taskId, EdpActTaskAssigner assigner, EdpActTaskAssignment assignment);
 
 }

@@ -14,20 +14,20 @@ public interface EdpActTaskService {
     /**
      * 创建流程任务实例。
      *
-     * @param procDefId 流程定义 ID
+     * @param taskDefId 流转单元任务定义 ID
      * @param procId    流程 ID
-     * @param taskKey   流转单元任务定义 Key
+     * @param taskId    流转单元任务 ID
      * @param workers   处理人 ID
      * @return 流程任务 ID
      */
-    long createTask(long procDefId, String procId, String taskKey, Set<Long> workers);
+    long createTask(long taskDefId, String procId, String taskId, Set<Long> workers);
 
     /**
      * 删除流程任务。
      *
-     * @param procId 流程 ID
+     * @param defId 流程定义 ID
      */
-    void deleteTasks(String procId);
+    void deleteTasks(String defId);
 
     /**
      * 删除流程任务。
@@ -54,10 +54,10 @@ public interface EdpActTaskService {
     /**
      * 批量已阅知会。
      *
-     * @param procId       流程 ID
+     * @param taskId       任务 ID
      * @param handlerOaUid 阅读人 OA ID
      */
-    void completeCcTask(String procId, long handlerOaUid);
+    void completeCcTask(String taskId, long handlerOaUid);
 
     /**
      * 流程任务历史执行人。

@@ -16,14 +16,10 @@ public abstract class EdpBpmUtil {
     }
 
     /**
-     * Null or non-numeric input raises NumberFormatException, and the catch rethrows it unchanged.
+     * Null or non-numeric input raises NumberFormatException.
      */
     public static long toNumberId(String id) {
-        try {
-            return Long.parseLong(id);
-        } catch (NumberFormatException e) {
-            throw e;
-        }
+        return Long.parseLong(id);
     }
 
     /**

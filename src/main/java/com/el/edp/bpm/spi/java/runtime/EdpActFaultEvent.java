@@ -14,6 +14,6 @@ public class EdpActFaultEvent extends ApplicationEvent {
   }
 
   public EdpActFault getFault() {
-    return ((EdpActFault) this.getSource());
+    return (EdpActFault) this.getSource();
   }
 }

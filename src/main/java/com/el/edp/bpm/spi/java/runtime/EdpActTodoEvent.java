@@ -10,6 +10,6 @@ public class EdpActTodoEvent extends ApplicationEvent {
   }
 
   public EdpActTodo getTaskInfo() {
-    return ((EdpActTodo) this.getSource());
+    return (EdpActTodo) this.getSource();
   }
 }

@@ -98,7 +98,7 @@ public class EdpActProcServiceImpl implements EdpActProcService {
     public void cancelProcess(final String procId) {
         // A null activity instance means the instance is not running. Cancelling it again then
         // only logs.
-        if ((runtimeService.getActivityInstance(procId) != null)) {
+        if (runtimeService.getActivityInstance(procId) != null) {
             runtimeService.deleteProcessInstance(procId, DELETE_REASON_CANCELLED);
             actTaskService.deleteProcTasks(procId);
             log.info("[EDP-BPM] active process instance cancelled: {}", procId);

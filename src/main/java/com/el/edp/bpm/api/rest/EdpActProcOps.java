@@ -34,7 +34,7 @@ import org.springframework.web.bind.annotation.RestController;
 public class EdpActProcOps {
 
     private final EdpActQueryService actQueryService;
-    private final EdpActProcService bpmProcService;
+    private final EdpActProcService actProcService;
 
     @ApiOperation("流程检索")
     @GetMapping("/procs")
@@ -61,7 +61,7 @@ public class EdpActProcOps {
     @ApiOperation("流程取消")
     @DeleteMapping("/procs/{id}")
     void cancelProcess(@PathVariable("id") String procId) {
-        bpmProcService.cancelProcess(procId);
+        actProcService.cancelProcess(procId);
     }
 
 }

@@ -21,7 +21,7 @@ public class EdpBpmProcDefServiceImpl implements EdpBpmProcDefService {
 
     private final EdpBpmRepositoryService bpmRepositoryService;
     private final EdpBpmTaskDefService bpmTaskDefService;
-    private final EdpActProcService bpmProcService;
+    private final EdpActProcService actProcService;
 
     /**
      * Task definitions are refreshed only when deployment returns a definition. Both steps share
@@ -50,12 +50,12 @@ public class EdpBpmProcDefServiceImpl implements EdpBpmProcDefService {
     public void undeployProcessById(String defId, boolean force) {
         // With force set, the active-instance check is skipped.
         if (!force) {
-            bpmProcService.checkActiveInstancesByDefId(defId);
+            actProcService.checkActiveInstancesByDefId(defId);
         }
         // Undeploy, instance deletion and task-definition deletion run in one transaction, so a
         // failure in any step rolls back all of them.
         bpmRepositoryService.undeployProcess(defId);
-        bpmProcService.deleteProcesses(defId);
+        actProcService.deleteProcesses(defId);
         bpmTaskDefService.deleteTaskDefs(defId);
         log.info("[EDP-BPM] process definition {} is undeployed.", defId);
     }

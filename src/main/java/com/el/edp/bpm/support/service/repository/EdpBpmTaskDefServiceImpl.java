@@ -34,7 +34,7 @@ public class EdpBpmTaskDefServiceImpl implements EdpBpmTaskDefService {
 
     private final EdpBpmWorkerService bpmWorkerService;
 
-    private final EdpBpmTaskRecognizer bpmTaskKeyRecognizer;
+    private final EdpBpmTaskRecognizer bpmTaskRecognizer;
 
     @Override
     @Transactional
@@ -85,7 +85,7 @@ public class EdpBpmTaskDefServiceImpl implements EdpBpmTaskDefService {
         entity.setKey(taskDef.getKey());
         entity.setName(taskDef.getName());
         // The built-in flag depends only on the task key.
-        entity.setBuiltIn(this.bpmTaskKeyRecognizer.isAssignmentBuiltIn(taskDef.getKey()));
+        entity.setBuiltIn(this.bpmTaskRecognizer.isAssignmentBuiltIn(taskDef.getKey()));
 
         return entity;
     }
@@ -115,10 +115,10 @@ public class EdpBpmTaskDefServiceImpl implements EdpBpmTaskDefService {
     public EdpBpmTaskDefServiceImpl(final EdpBpmModelXmlService bpmModelXmlService,
                                     final EdpBpmTaskDefMapper bpmTaskDefMapper,
                                     final EdpBpmWorkerService bpmWorkerService,
-                                    final EdpBpmTaskRecognizer bpmTaskKeyRecognizer) {
+                                    final EdpBpmTaskRecognizer bpmTaskRecognizer) {
         this.bpmModelXmlService = bpmModelXmlService;
         this.bpmTaskDefMapper = bpmTaskDefMapper;
         this.bpmWorkerService = bpmWorkerService;
-        this.bpmTaskKeyRecognizer = bpmTaskKeyRecognizer;
+        this.bpmTaskRecognizer = bpmTaskRecognizer;
     }
 }

@@ -25,10 +25,10 @@ public class EdpActEventServiceImpl implements EdpActEventService {
 
     private final ApplicationEventPublisher eventPublisher;
 
-    private final EdpActQueryService bpmInfoService;
+    private final EdpActQueryService actQueryService;
 
     private void publishTodoEvent(final String taskId, final EdpBpmWork.WorkType work, final Set<Long> workers) {
-        final EdpActTaskListView task = bpmInfoService.getTask(taskId);
+        final EdpActTaskListView task = actQueryService.getTask(taskId);
         final EdpActTodo todo = EdpActTodo.of(task, work, workers);
         eventPublisher.publishEvent(new EdpActTodoEvent(todo));
     }

@@ -28,7 +28,7 @@ import org.springframework.transaction.annotation.Transactional;
 @AllArgsConstructor
 public class EdpActFaultServiceImpl implements EdpActFaultService {
 
-    private final EdpActCamundaTaskService actTaskService;
+    private final EdpActCamundaTaskService actCamundaTaskService;
 
     private final EdpActTaskAssignmentService actTaskAssignmentService;
 
@@ -68,7 +68,7 @@ public class EdpActFaultServiceImpl implements EdpActFaultService {
 
         final EdpActTaskAssignment assignment = actTaskAssignmentService.getTaskAssignment(taskId);
         if (assignment.isAssigned()) {
-            final EdpActTaskAssigner assigner = actTaskService.generateAssigner(taskId);
+            final EdpActTaskAssigner assigner = actCamundaTaskService.generateAssigner(taskId);
             final Set<Long> workers = assignWorkers(taskId, assignment, assigner);
             actFaultMapper.closeFault(payload);
             actEventService.publishTodoEvent(taskId, workers);

@@ -21,13 +21,13 @@ import org.springframework.stereotype.Service;
 @RequiredArgsConstructor
 public class EdpActTaskAssignmentServiceImpl implements EdpActTaskAssignmentService {
 
-  private final EdpActCamundaTaskService actTaskService;
+  private final EdpActCamundaTaskService actCamundaTaskService;
   private final EdpActTaskAssignmentResolver actTaskAssignmentResolver;
 
   @Override
   public EdpActTaskAssignment getTaskAssignment(String taskId) {
-    EdpActTask task = EdpActTask.of(actTaskService.getAndCheckTask(taskId));
-    long docId = actTaskService.getDocumentId(task.getProc().getId());
+    EdpActTask task = EdpActTask.of(actCamundaTaskService.getAndCheckTask(taskId));
+    long docId = actCamundaTaskService.getDocumentId(task.getProc().getId());
     return actTaskAssignmentResolver.resolveAssignment(task, docId);
   }
 

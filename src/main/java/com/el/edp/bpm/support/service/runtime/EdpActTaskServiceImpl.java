@@ -39,7 +39,7 @@ public class EdpActTaskServiceImpl implements EdpActTaskService {
 
   private final EdpBpmWorkerService bpmWorkerService;
 
-  private final EdpActCamundaTaskService actTaskService;
+  private final EdpActCamundaTaskService actCamundaTaskService;
 
   private final EdpActTaskMapper actTaskMapper;
 
@@ -80,13 +80,13 @@ public class EdpActTaskServiceImpl implements EdpActTaskService {
   @Override
   @Transactional
   public void completeInitialTask(String procId) {
-    saveTaskResult(actTaskService.completeInitialTask(procId));
+    saveTaskResult(actCamundaTaskService.completeInitialTask(procId));
   }
 
   @Override
   @Transactional
   public void completeTask(EdpActResult payload, EdpOrgCrowd moreReaders) {
-    Task task = actTaskService.completeTask(payload);
+    Task task = actCamundaTaskService.completeTask(payload);
     // Stored under the local id mapped from the engine task id; the same id keys the cc rows
     // below.
     long id = saveTaskResult(payload);

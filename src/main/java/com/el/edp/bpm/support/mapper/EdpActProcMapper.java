@@ -55,11 +55,7 @@ public interface EdpActProcMapper {
   @SelectProvider(type = EdpActProcSqlBuilder.class, method = EdpActProcSqlBuilder.findTasks)
   List<EdpActTaskListItem> findTasks(EdpActProcQuery query);
 
-  /**
-   * Provider method named by literal, which must match the method name
-   * EdpActProcSqlBuilder.getTask.
-   */
-  @SelectProvider(type = EdpActProcSqlBuilder.class, method = "getTask")
+  @SelectProvider(type = EdpActProcSqlBuilder.class, method = EdpActProcSqlBuilder.getTask)
   EdpActTaskListItem getTask(@Param("taskId") String taskId);
 
 }

@@ -48,8 +48,8 @@ public class EdpActCamundaTaskServiceImpl implements EdpActCamundaTaskService {
                 () -> EdpActTask.of(task),
                 result);
 
-        final String forwardName = bpmFlowRouter.getBranchName(task.getTaskDefinitionKey());
-        flowRoute.toFlowVariables(forwardName).ifPresent(flowVariables -> {
+        final String branchName = bpmFlowRouter.getBranchName(task.getTaskDefinitionKey());
+        flowRoute.toFlowVariables(branchName).ifPresent(flowVariables -> {
             log.debug("[EDP-BPM] set variables of proc-{}: {}", procId, flowVariables);
             runtimeService.setVariables(procId, flowVariables);
         });
